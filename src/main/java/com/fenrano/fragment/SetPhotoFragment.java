@@ -430,8 +430,8 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
         if (getActivity().RESULT_OK == resultCode) {
             // 203 is the crop activity's result
             if (requestCode == 203) {
-                // The crop result carries no slot id, so the slot recorded when the picker opened
-                // is copied into imageid. The fixed code 100 then sends onActivityResultdata down
+                // The crop result carries no slot id, so the slot recorded when the picker opened,
+                // or when Crop was pressed, is copied into imageid. The fixed code 100 then sends onActivityResultdata down
                 // its crop-result branch.
                 imageid = pickImageId;
                 onActivityResultdata(100, data, false);
@@ -650,7 +650,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             crop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageid = requestCode;
+                    pickImageId = requestCode;
                     // bitmap_1 is cleared so getImageBitmap captures this slot's bitmap instead of
                     // one cached from an earlier slot.
                     bitmap_1 = null;
