@@ -14,11 +14,11 @@ public class SelectFragment {
     public static int[] frame = {R.drawable.frame_1, R.drawable.frame_2, R.drawable.frame_3};
 
     public static ArrayList<ImageData> imageDatas = new ArrayList<>(Arrays.asList(
-            frame(0, 1, new ImageData(50, 50, 400, 400), new ImageData(0, 0, 0, 0), new ImageData(0, 0, 0, 0)),
-            frame(1, 2, new ImageData(25, 50, 215, 400), new ImageData(260, 50, 215, 400), new ImageData(0, 0, 0, 0)),
-            frame(2, 3, new ImageData(25, 25, 450, 215), new ImageData(25, 260, 215, 215), new ImageData(260, 260, 215, 215))));
+            frameData(0, 1, new ImageData(50, 50, 400, 400), new ImageData(0, 0, 0, 0), new ImageData(0, 0, 0, 0)),
+            frameData(1, 2, new ImageData(25, 50, 215, 400), new ImageData(260, 50, 215, 400), new ImageData(0, 0, 0, 0)),
+            frameData(2, 3, new ImageData(25, 25, 450, 215), new ImageData(25, 260, 215, 215), new ImageData(260, 260, 215, 215))));
 
-    private static ImageData frame(int index, int slots, ImageData... slotDatas) {
+    private static ImageData frameData(int index, int slots, ImageData... slotDatas) {
         return new ImageData(frame[index], slots, new ArrayList<>(Arrays.asList(slotDatas)));
     }
 }

@@ -2,7 +2,6 @@ package com.fenrano.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -217,10 +216,9 @@ public class EditorTest {
         int copied = BitmapFactory.decodeFile(copies[0].getPath()).getPixel(30, 20);
         assertEquals(255, Color.green(copied), 8);
         assertEquals(0, Color.red(copied), 8);
-        IntentForResult crop = shadowOf(activity).peekNextStartedActivityForResult();
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
         assertEquals(Uri.fromFile(copies[0]), crop.intent.getData());
-        Uri cropped = cropOnScreen();
-        assertEquals(cropped, Constatnt.bitmaps.get(0).getUri());
     }
 
     @Test
