@@ -431,8 +431,8 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             // 203 is the crop activity's result
             if (requestCode == 203) {
                 // The crop result carries no slot id, so the slot recorded when the picker opened,
-                // or when Crop was pressed, is copied into imageid. The fixed code 100 then sends onActivityResultdata down
-                // its crop-result branch.
+                // or when Crop was pressed, is copied into imageid. The fixed code 100 then sends
+                // onActivityResultdata down its crop-result branch.
                 imageid = pickImageId;
                 onActivityResultdata(100, data, false);
 
