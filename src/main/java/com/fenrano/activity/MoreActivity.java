@@ -57,12 +57,13 @@ public class MoreActivity extends AppCompatActivity
     private String limit = "10";
     private String page_no = "1";
     /**
-     * Requests are gated by mIsLoadingMore, which is set before a page request and cleared when a
-     * response parses.
+     * Requests are gated by mIsLoadingMore, which is set before a page request and cleared when its
+     * response or failure arrives.
      */
     private boolean flag_loading = false;
     private boolean mIsLoadingMore = false;
     private int mCurrentScrollState;
+    private sliding_adpter adapter1;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -209,10 +210,10 @@ public class MoreActivity extends AppCompatActivity
             Log.d("TAG", "onSuccesscategory: " + new String(bytes));
             try
             {
-                MoreUs category = gson.fromJson(new String(bytes), MoreUs.class);
-                // Cleared before parsing the rest, so an exception below still allows another page
-                // request on the next scroll.
+                // Cleared before parsing, so an exception below still allows another page request
+                // on the next scroll.
                 mIsLoadingMore = false;
+                MoreUs category = gson.fromJson(new String(bytes), MoreUs.class);
                 limit = category.getLimit();
                 page_no = category.getPage_no();
                 // count is the number of apps the server sent in this page, before installed ones
@@ -232,10 +233,14 @@ public class MoreActivity extends AppCompatActivity
                 }
 
                 Log.d("TAG", "onSuccess: "+ data.size());
-                // A new adapter over the same list is set on every page, so the list is redrawn
-                // from the top.
-                sliding_adpter adapter1 = new sliding_adpter(getApplicationContext(), data);
-                listView.setAdapter(adapter1);
+                // The adapter is set on the first page only; later pages are appended in place, so
+                // the list keeps its scroll position.
+                if (adapter1 == null)
+                {
+                    adapter1 = new sliding_adpter(getApplicationContext(), data);
+                    listView.setAdapter(adapter1);
+                }
+                adapter1.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
                 textview.setVisibility(View.GONE);
                 progressbar.setVisibility(View.GONE);
@@ -247,9 +252,11 @@ public class MoreActivity extends AppCompatActivity
             }catch(Exception e)
             {
                 Log.d("TAG", "onSuccess: "+ e.toString());
-                listView.setVisibility(View.GONE);
+                // Rows already shown stay; the message shows only when there are none.
+                progressBar.setVisibility(View.INVISIBLE);
+                listView.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
-                textview.setVisibility(View.VISIBLE);
+                textview.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
 
             }
         }
@@ -257,9 +264,12 @@ public class MoreActivity extends AppCompatActivity
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable)
         {
-            listView.setVisibility(View.GONE);
+            // A failed later page keeps the rows already shown and lets the next scroll ask again.
+            mIsLoadingMore = false;
+            progressBar.setVisibility(View.INVISIBLE);
+            listView.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
             progressbar.setVisibility(View.GONE);
-            textview.setVisibility(View.VISIBLE);
+            textview.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
             Log.d("TAG", "onFailure: ");
         }
     }

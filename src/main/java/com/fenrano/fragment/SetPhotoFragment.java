@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -256,6 +257,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             intent.putExtra("path", path);
             startActivity(intent);
         } catch (IOException e) {
+            Toast.makeText(getActivity(), "Photo could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -502,13 +504,20 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                         getActivity().sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, selectedImage));
                         outFile.flush();
-                        outFile.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (outFile != null) {
+                                outFile.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     selectedImageUri = Uri.fromFile(file);
@@ -577,7 +586,9 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int scale = 1;
             int REQUIRED_WIDTH = WIDTH;
@@ -592,8 +603,10 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {
         }
         return b;
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The more-apps list against the stand-in server, which has five apps, three a page.
@@ -118,6 +119,32 @@ public class MoreActivityTest {
                 toolbar.getChildAt(i).performClick();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    // a short screen, so that the rows of the first page scroll
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aLaterPageThatFailsKeepsTheRowsAndTheNextScrollAppendsItInPlace() throws Exception {
+        open();
+        assertTrue(Host.runUntil(() -> rows() != null));
+        ListView list = view(R.id.more_listview);
+        list.setSelection(2);
+        Host.run(50);
+        int top = list.getFirstVisiblePosition();
+        assertTrue(top > 0);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.pw_spinner);
+
+        Constatnt.URL = address + "/nothing-here";
+        scrollToEnd();
+        assertTrue(Host.runUntil(() -> footer.getVisibility() != View.VISIBLE));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, view(R.id.textview).getVisibility());
+
+        Constatnt.URL = address + "/moreapps";
+        scrollToEnd();
+        assertTrue(Host.runUntil(() -> rows().getCount() == 5));
+        Host.run(50);
+        assertEquals(top, list.getFirstVisiblePosition());
     }
 
     @Test
