@@ -210,10 +210,10 @@ public class MoreActivity extends AppCompatActivity
             Log.d("TAG", "onSuccesscategory: " + new String(bytes));
             try
             {
-                // Cleared before parsing, so an exception below still allows another page request
-                // on the next scroll.
-                mIsLoadingMore = false;
                 MoreUs category = gson.fromJson(new String(bytes), MoreUs.class);
+                // Cleared before parsing the rest, so an exception below still allows another page
+                // request on the next scroll.
+                mIsLoadingMore = false;
                 limit = category.getLimit();
                 page_no = category.getPage_no();
                 // count is the number of apps the server sent in this page, before installed ones
@@ -252,11 +252,8 @@ public class MoreActivity extends AppCompatActivity
             }catch(Exception e)
             {
                 Log.d("TAG", "onSuccess: "+ e.toString());
-                // Rows already shown stay; the message shows only when there are none.
-                progressBar.setVisibility(View.INVISIBLE);
-                listView.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
-                progressbar.setVisibility(View.GONE);
-                textview.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
+                // An unreadable page is handled as a failed one.
+                onFailure(statusCode, headers, bytes, e);
 
             }
         }
