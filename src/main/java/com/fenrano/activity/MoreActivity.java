@@ -50,7 +50,7 @@ public class MoreActivity extends AppCompatActivity
     private View footer;
     ArrayList<Data> data = new ArrayList<Data>();
     /*progress bars*/
-    private ProgressWheel progressBar;
+    private ProgressWheel footerProgressBar;
     private ProgressWheel progressbar;
     /*values needed for pagination*/
     private String count = "0";
@@ -63,7 +63,7 @@ public class MoreActivity extends AppCompatActivity
     private boolean flag_loading = false;
     private boolean mIsLoadingMore = false;
     private int mCurrentScrollState;
-    private sliding_adpter adapter1;
+    private AppListAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -78,16 +78,16 @@ public class MoreActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         textview =(TextView) findViewById(R.id.textview);
         TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        Typeface khandBold = Typeface.createFromAsset(getApplication().getAssets(),"fonts/montserratlight.otf");
-        mTitle.setTypeface(khandBold);
+        Typeface lightFont = Typeface.createFromAsset(getApplication().getAssets(),"fonts/montserratlight.otf");
+        mTitle.setTypeface(lightFont);
         listView = (ListView) findViewById(R.id.more_listview);
         //footer initilization
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The footer spinner shows while a further page loads; it starts invisible so the first
         // load uses the full-screen spinner instead.
-        footer = (View)inflater.inflate(R.layout.progress_layout, null);
-        progressBar = (ProgressWheel) footer.findViewById(R.id.pw_spinner);
-        progressBar.setVisibility(View.INVISIBLE);
+        footer = inflater.inflate(R.layout.progress_layout, null);
+        footerProgressBar = (ProgressWheel) footer.findViewById(R.id.pw_spinner);
+        footerProgressBar.setVisibility(View.INVISIBLE);
         listView.addFooterView(footer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -106,7 +106,7 @@ public class MoreActivity extends AppCompatActivity
         {
             listView.setVisibility(View.VISIBLE);
             textview.setVisibility(View.GONE);
-            getData1();// getting data from server  into listview
+            getData();// getting data from server  into listview
         } else
         {
             progressbar.setVisibility(View.GONE);
@@ -149,12 +149,12 @@ public class MoreActivity extends AppCompatActivity
                     // then.
                     if (!page_no.equalsIgnoreCase("-1"))
                     {
-                        progressBar.setVisibility(View.VISIBLE);
-                        progressBar.startSpinning();
+                        footerProgressBar.setVisibility(View.VISIBLE);
+                        footerProgressBar.startSpinning();
                         // Set before the request so further onScroll calls during the same fling
                         // do not start duplicate requests.
                         mIsLoadingMore = true;
-                        getData1();
+                        getData();
                     }
                     Log.e("after25date", "after25data");
                 }
@@ -166,7 +166,7 @@ public class MoreActivity extends AppCompatActivity
     /***************************  Method to check for Network  *******************/
     public boolean isConnectingToInternet()
     {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null)
         {
@@ -188,7 +188,7 @@ public class MoreActivity extends AppCompatActivity
      * Handles one page response; runs its callbacks on the main thread, so it touches views
      * directly.
      */
-    class AsynchronouseCategoryData extends AsyncHttpResponseHandler
+    class PageResponseHandler extends AsyncHttpResponseHandler
     {
         private Gson gson = new Gson();
 
@@ -210,44 +210,44 @@ public class MoreActivity extends AppCompatActivity
             Log.d("TAG", "onSuccesscategory: " + new String(bytes));
             try
             {
-                MoreUs category = gson.fromJson(new String(bytes), MoreUs.class);
+                MoreUs page = gson.fromJson(new String(bytes), MoreUs.class);
                 // Cleared before parsing the rest, so an exception below still allows another page
                 // request on the next scroll.
                 mIsLoadingMore = false;
-                limit = category.getLimit();
-                page_no = category.getPage_no();
+                limit = page.getLimit();
+                page_no = page.getPage_no();
                 // count is the number of apps the server sent in this page, before installed ones
                 // are filtered out.
-                count = String.valueOf(category.getApp_list().size());
+                count = String.valueOf(page.getApp_list().size());
                 PackageManager pm = getPackageManager();
                 // only list apps that are not installed yet
-                for (int i=0; i<category.getApp_list().size();i++)
+                for (int i=0; i<page.getApp_list().size();i++)
                 {
-                    boolean isInstalled = isPackageInstalled(category.getApp_list().get(i).getApp_id(), pm);
+                    boolean isInstalled = isPackageInstalled(page.getApp_list().get(i).getApp_id(), pm);
                     if (!isInstalled)
                     {
                         // data keeps growing across pages; each page is appended, never replacing
                         // earlier rows.
-                        data.add(category.getApp_list().get(i));
+                        data.add(page.getApp_list().get(i));
                     }
                 }
 
                 Log.d("TAG", "onSuccess: "+ data.size());
                 // The adapter is set on the first page only; later pages are appended in place, so
                 // the list keeps its scroll position.
-                if (adapter1 == null)
+                if (adapter == null)
                 {
-                    adapter1 = new sliding_adpter(getApplicationContext(), data);
-                    listView.setAdapter(adapter1);
+                    adapter = new AppListAdapter(getApplicationContext(), data);
+                    listView.setAdapter(adapter);
                 }
-                adapter1.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
                 textview.setVisibility(View.GONE);
                 progressbar.setVisibility(View.GONE);
                 // On the last page the footer spinner is hidden for good.
-                if (category.getPage_no().equalsIgnoreCase("-1"))
+                if (page.getPage_no().equalsIgnoreCase("-1"))
                 {
-                    progressBar.setVisibility(View.GONE);
+                    footerProgressBar.setVisibility(View.GONE);
                 }
             }catch(Exception e)
             {
@@ -263,7 +263,7 @@ public class MoreActivity extends AppCompatActivity
         {
             // A failed later page keeps the rows already shown and lets the next scroll ask again.
             mIsLoadingMore = false;
-            progressBar.setVisibility(View.INVISIBLE);
+            footerProgressBar.setVisibility(View.INVISIBLE);
             listView.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
             progressbar.setVisibility(View.GONE);
             textview.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
@@ -273,7 +273,7 @@ public class MoreActivity extends AppCompatActivity
     /********************
      * Requests the current page of the app list
      ***********************/
-    public void getData1()
+    public void getData()
     {
         RequestParams requestParams = new RequestParams();
         AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -281,30 +281,30 @@ public class MoreActivity extends AppCompatActivity
         httpClient.setTimeout(60 * 1000);
         // Sends the page_no taken from the previous response; the first request sends "1".
         requestParams.put("page_no", page_no);
-        httpClient.post(Constatnt.URL, requestParams, new AsynchronouseCategoryData());
+        httpClient.post(Constatnt.URL, requestParams, new PageResponseHandler());
     }
     /**
      * List adapter over the shared data list; it keeps a reference to the list passed in, not a
      * copy.
      */
-    public class sliding_adpter extends BaseAdapter
+    public class AppListAdapter extends BaseAdapter
     {
         Context context;
         LayoutInflater inflator;
-        ArrayList<Data> MenuTitles = new ArrayList<Data>();
-        public sliding_adpter(Context context,ArrayList<Data> titles)
+        ArrayList<Data> apps = new ArrayList<Data>();
+        public AppListAdapter(Context context,ArrayList<Data> appList)
         {
-            MenuTitles.clear();
+            apps.clear();
             this.context=context;
             // The caller's list is used as is, so appending to data changes what this adapter
             // shows.
-            MenuTitles = titles;
+            apps = appList;
             this.inflator = LayoutInflater.from(context);}
 
         @Override
         public int getCount()
         {
-            return MenuTitles.size();
+            return apps.size();
         }
 
         @Override
@@ -338,14 +338,14 @@ public class MoreActivity extends AppCompatActivity
                 holder = (ViewHolder) myView.getTag();
 
             // Both fonts are loaded from assets on every row bind.
-            Typeface khandBold = Typeface.createFromAsset(getApplication().getAssets(),"fonts/montserratlight.otf");
-            holder.txt_desc.setTypeface(khandBold);
-            Typeface Bold = Typeface.createFromAsset(getApplication().getAssets(),"fonts/montserratregular.otf");
-            holder.txt_name.setTypeface(Bold);
-            holder.install.setTypeface(Bold);
+            Typeface lightFont = Typeface.createFromAsset(getApplication().getAssets(),"fonts/montserratlight.otf");
+            holder.txt_desc.setTypeface(lightFont);
+            Typeface regularFont = Typeface.createFromAsset(getApplication().getAssets(),"fonts/montserratregular.otf");
+            holder.txt_name.setTypeface(regularFont);
+            holder.install.setTypeface(regularFont);
 
             try {
-                Picasso.with(context).load(MenuTitles.get(position).getApp_logo()).placeholder(R.drawable.nav_back).into(holder.logo);
+                Picasso.with(context).load(apps.get(position).getApp_logo()).placeholder(R.drawable.nav_back).into(holder.logo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -355,7 +355,7 @@ public class MoreActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
 
-                    String appPackageName = MenuTitles.get(position).getApp_id();
+                    String appPackageName = apps.get(position).getApp_id();
 
                     try {
 
@@ -374,8 +374,8 @@ public class MoreActivity extends AppCompatActivity
                 }
             });
 
-            holder.txt_name.setText(MenuTitles.get(position).getApp_name());
-            holder.txt_desc.setText(MenuTitles.get(position).getApp_desc());
+            holder.txt_name.setText(apps.get(position).getApp_name());
+            holder.txt_desc.setText(apps.get(position).getApp_desc());
             return myView;
         }
 
@@ -394,7 +394,7 @@ public class MoreActivity extends AppCompatActivity
         boolean found = true;
         try
         {
-            packageManager.getPackageInfo(appId, 1);
+            packageManager.getPackageInfo(appId, PackageManager.GET_ACTIVITIES);
         }
         catch (PackageManager.NameNotFoundException e)
         {
