@@ -42,7 +42,6 @@ import com.fenrano.filter.ImageFilters;
 import com.fenrano.imagecrop.CropImage;
 import com.fenrano.imagecrop.CropImageView;
 import com.fenrano.object.Constatnt;
-import com.fenrano.object.ImageData;
 import com.fenrano.object.ProgressWheel;
 import com.fenrano.object.Saved_ImageData;
 import com.fenrano.object.Selected;
@@ -158,24 +157,24 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             // of main_layout. For example, a 1000 px wide layout and a slot width of 250 give 1000
             // * 250 / 500 = 500 px. Multiplying before dividing keeps the integer result from
             // truncating to 0 for small slot values.
-            int mWidth41 = (main_layout.getWidth() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0)).getWidth()) / imageSize;
-            int mHeight41 = (main_layout.getHeight() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0)).getHeight()) / imageSize;
+            int mWidth41 = (main_layout.getWidth() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0).getWidth()) / imageSize;
+            int mHeight41 = (main_layout.getHeight() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0).getHeight()) / imageSize;
             RelativeLayout.LayoutParams layoutParams41 = new RelativeLayout.LayoutParams(mWidth41, mHeight41);
             frame41.setLayoutParams(layoutParams41);
-            frame41.setX((main_layout.getWidth() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0)).getX()) / imageSize);
-            frame41.setY((main_layout.getHeight() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0)).getY()) / imageSize);
-            int mWidth42 = (main_layout.getWidth() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1)).getWidth()) / imageSize;
-            int mHeight42 = (main_layout.getHeight() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1)).getHeight()) / imageSize;
+            frame41.setX((main_layout.getWidth() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0).getX()) / imageSize);
+            frame41.setY((main_layout.getHeight() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(0).getY()) / imageSize);
+            int mWidth42 = (main_layout.getWidth() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1).getWidth()) / imageSize;
+            int mHeight42 = (main_layout.getHeight() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1).getHeight()) / imageSize;
             RelativeLayout.LayoutParams layoutParams42 = new RelativeLayout.LayoutParams(mWidth42, mHeight42);
             frame42.setLayoutParams(layoutParams42);
-            frame42.setX((main_layout.getWidth() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1)).getX()) / imageSize);
-            frame42.setY((main_layout.getHeight() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1)).getY()) / imageSize);
-            int mWidth43 = (main_layout.getWidth() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2)).getWidth()) / imageSize;
-            int mHeight43 = (main_layout.getHeight() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2)).getHeight()) / imageSize;
+            frame42.setX((main_layout.getWidth() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1).getX()) / imageSize);
+            frame42.setY((main_layout.getHeight() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(1).getY()) / imageSize);
+            int mWidth43 = (main_layout.getWidth() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2).getWidth()) / imageSize;
+            int mHeight43 = (main_layout.getHeight() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2).getHeight()) / imageSize;
             RelativeLayout.LayoutParams layoutParams43 = new RelativeLayout.LayoutParams(mWidth43, mHeight43);
             frame43.setLayoutParams(layoutParams43);
-            frame43.setX((main_layout.getWidth() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2)).getX()) / imageSize);
-            frame43.setY((main_layout.getHeight() * ((ImageData) SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2)).getY()) / imageSize);
+            frame43.setX((main_layout.getWidth() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2).getX()) / imageSize);
+            frame43.setY((main_layout.getHeight() * SelectFragment.imageDatas.get(finalPosition).getImageDatas().get(2).getY()) / imageSize);
             // Every slot is first cleared to black with its pick button shown, so a frame switch
             // never keeps the previous frame's photos in hidden slots.
             imageframe41.setImageBitmap(null);
@@ -240,8 +239,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             }
             File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + System.currentTimeMillis() + ".png");
             String path = file.toString();
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(path);
+            OutputStream fOut = new FileOutputStream(path);
             // PNG is lossless, so the quality argument 0 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, fOut);
             fOut.close();
@@ -375,15 +373,15 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
     public void setLayoutTouch() {
         // Each Touch gets its slot's view id, so long presses report which slot was hit through
         // longPressclick.
-        Touch mTouch517 = new Touch(getActivity(), imageframe41.getId());
-        mTouch517.getInterfaceData(this);
-        imageframe41.setOnTouchListener(mTouch517);
-        Touch mTouch518 = new Touch(getActivity(), imageframe42.getId());
-        mTouch518.getInterfaceData(this);
-        imageframe42.setOnTouchListener(mTouch518);
-        Touch mTouch519 = new Touch(getActivity(), imageframe43.getId());
-        mTouch519.getInterfaceData(this);
-        imageframe43.setOnTouchListener(mTouch519);
+        Touch mTouch41 = new Touch(getActivity(), imageframe41.getId());
+        mTouch41.getInterfaceData(this);
+        imageframe41.setOnTouchListener(mTouch41);
+        Touch mTouch42 = new Touch(getActivity(), imageframe42.getId());
+        mTouch42.getInterfaceData(this);
+        imageframe42.setOnTouchListener(mTouch42);
+        Touch mTouch43 = new Touch(getActivity(), imageframe43.getId());
+        mTouch43.getInterfaceData(this);
+        imageframe43.setOnTouchListener(mTouch43);
     }
 
     private void pickImageDialog(final int requestcode) {
@@ -430,8 +428,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("TAG", "onActivityResultdata: 203   " + requestCode);
         if (getActivity().RESULT_OK == resultCode) {
-            // 203 is the crop activity's result
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // The crop result carries no slot id, so the slot recorded when the picker opened,
                 // or when Crop was pressed, is copied into imageid. The fixed code 100 then sends
                 // onActivityResultdata down its crop-result branch.
@@ -540,7 +537,6 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                     Log.d("TAG", "onActivityResultdata: " + selectedImageUri);
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri);
-                        int requestCoded = imageid;
                         Saved_ImageData saved_imageData = new Saved_ImageData();
                         saved_imageData.setBitmap(bitmap);
                         saved_imageData.setUri(selectedImageUri);
@@ -559,7 +555,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                         } else {
                             Constatnt.bitmaps.add(saved_imageData);
                         }
-                        setImage(requestCoded, bitmap);
+                        setImage(imageid, bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -578,10 +574,11 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
     }
 
     /**
-     * This decodes the file downsampled by a power of two, so the result is still at least WIDTH
-     * by HIGHT. The first pass reads only the bounds; the second does the real decode.
+     * This decodes the file downsampled by a power of two, so the result is still at least
+     * requiredWidth by requiredHeight. The first pass reads only the bounds; the second does the
+     * real decode.
      */
-    public Bitmap decodeFile(File f, int WIDTH, int HIGHT) {
+    public Bitmap decodeFile(File f, int requiredWidth, int requiredHeight) {
         Bitmap b = null;
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -591,13 +588,11 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             in.close();
 
             int scale = 1;
-            int REQUIRED_WIDTH = WIDTH;
-            int REQUIRED_HIGHT = HIGHT;
             // The scale doubles while halving again still meets both minimums. For example, a
             // 4000x3000 image with a 1000x750 minimum gives scale 4 and a 1000x750 decode. A
             // missing file returns null.
-            while (o.outWidth / scale / 2 >= REQUIRED_WIDTH
-                    && o.outHeight / scale / 2 >= REQUIRED_HIGHT) {
+            while (o.outWidth / scale / 2 >= requiredWidth
+                    && o.outHeight / scale / 2 >= requiredHeight) {
                 scale *= 2;
             }
 
@@ -862,7 +857,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                 } else if (position == 14) {
                     filterdBitmap = imgFilter.applySmoothEffect(bitmap1, 100);
                 } else if (position == 15) {
-                    filterdBitmap = imgFilter.applyShadingFilter(bitmap1, 0XFFFFFF00);
+                    filterdBitmap = imgFilter.applyShadingFilter(bitmap1, Color.YELLOW);
                 } else if (position == 16) {
                     filterdBitmap = imgFilter.applyTintEffect(bitmap1, 100);
                 }
