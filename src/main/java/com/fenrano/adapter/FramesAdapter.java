@@ -35,7 +35,7 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder
      * One entry per frame, parallel to mItems by position; only set by the four-argument
      * constructor.
      */
-    private ArrayList<Selected> mPersonList;
+    private ArrayList<Selected> mSelectionList;
 
 
     // data is passed into the constructor
@@ -52,7 +52,7 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder
         this.mItems = data;
         this.activity = context;
         this.name = frame;
-        this.mPersonList = mList;
+        this.mSelectionList = mList;
     }
 
     /**
@@ -71,12 +71,12 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder
     public void setSelected(int pos) {
         try {
 
-            for (int i = 0; i < mPersonList.size(); i++) {
+            for (int i = 0; i < mSelectionList.size(); i++) {
                 if (i != pos)
-                    mPersonList.get(i).setSelected(false);
+                    mSelectionList.get(i).setSelected(false);
             }
 
-            mPersonList.get(pos).setSelected(true);
+            mSelectionList.get(pos).setSelected(true);
 
             notifyDataSetChanged();
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder
         try {
             // The highlight background set here replaces the plain colour set when the view holder
             // was made.
-            if (mPersonList.get(position).isSelected()) {
+            if (mSelectionList.get(position).isSelected()) {
                 Drawable bgImage = activity.getResources().getDrawable(R.drawable.highlight);
                 // setBackground exists only from Jelly Bean; older devices use the deprecated
                 // setBackgroundDrawable.

@@ -126,20 +126,20 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             public void run() {
                 framelayout4.setVisibility(View.VISIBLE);
                 setframesize(finalPosition);
-                ArrayList<Selected> mPersonList = new ArrayList<>();
-                mPersonList.clear();
+                ArrayList<Selected> selectionList = new ArrayList<>();
+                selectionList.clear();
                 for (int i = 0; i < SelectFragment.frame.length; i++) {
-                    Selected mPerson = new Selected();
+                    Selected selection = new Selected();
                     if (i == Constatnt.frame_position) {
-                        mPerson.setSelected(true);
+                        selection.setSelected(true);
                     } else {
-                        mPerson.setSelected(false);
+                        selection.setSelected(false);
                     }
-                    mPersonList.add(mPerson);
+                    selectionList.add(selection);
                 }
                 // The adapter callback comes back to onItemClick with the frames label as the id.
                 // That label is how clicks there tell frames apart from filters.
-                FramesAdapter baseAdapter = new FramesAdapter(getActivity(), SelectFragment.frame, getString(R.string.frames), mPersonList);
+                FramesAdapter baseAdapter = new FramesAdapter(getActivity(), SelectFragment.frame, getString(R.string.frames), selectionList);
                 baseAdapter.getWidth(bottom_layout.getWidth(), bottom_layout.getHeight());
                 baseAdapter.SetInterface(SetPhotoFragment.this);
                 recyclerView.setAdapter(baseAdapter);
@@ -267,18 +267,18 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                 // highlighted.
                 back_image.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                ArrayList<Selected> mPersonList = new ArrayList<>();
-                mPersonList.clear();
+                ArrayList<Selected> selectionList = new ArrayList<>();
+                selectionList.clear();
                 for (int i = 0; i < SelectFragment.frame.length; i++) {
-                    Selected mPerson = new Selected();
+                    Selected selection = new Selected();
                     if (i == Constatnt.frame_position) {
-                        mPerson.setSelected(true);
+                        selection.setSelected(true);
                     } else {
-                        mPerson.setSelected(false);
+                        selection.setSelected(false);
                     }
-                    mPersonList.add(mPerson);
+                    selectionList.add(selection);
                 }
-                FramesAdapter baseAdapter = new FramesAdapter(getActivity(), SelectFragment.frame, getString(R.string.frames), mPersonList);
+                FramesAdapter baseAdapter = new FramesAdapter(getActivity(), SelectFragment.frame, getString(R.string.frames), selectionList);
                 baseAdapter.getWidth(bottom_layout.getWidth(), bottom_layout.getHeight());
                 baseAdapter.SetInterface(SetPhotoFragment.this);
                 recyclerView.setAdapter(baseAdapter);
@@ -793,19 +793,19 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
         back_image.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         back_layout.setVisibility(View.VISIBLE);
-        ArrayList<Selected> mPersonList = new ArrayList<>();
-        mPersonList.clear();
+        ArrayList<Selected> selectionList = new ArrayList<>();
+        selectionList.clear();
         // The selection list has a fixed length of 25, independent of the length of filter1.
         for (int i = 0; i < 25; i++) {
-            Selected mPerson = new Selected();
+            Selected selection = new Selected();
             if (i == Constatnt.filter_position) {
-                mPerson.setSelected(true);
+                selection.setSelected(true);
             } else {
-                mPerson.setSelected(false);
+                selection.setSelected(false);
             }
-            mPersonList.add(mPerson);
+            selectionList.add(selection);
         }
-        FramesAdapter baseAdapter = new FramesAdapter(getActivity(), filter1, getString(R.string.filter), mPersonList);
+        FramesAdapter baseAdapter = new FramesAdapter(getActivity(), filter1, getString(R.string.filter), selectionList);
         baseAdapter.getWidth(bottom_layout.getWidth(), bottom_layout.getHeight());
         baseAdapter.SetInterface(this);
         recyclerView.setAdapter(baseAdapter);
