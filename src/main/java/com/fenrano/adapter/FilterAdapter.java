@@ -39,7 +39,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
      * Must be called before the first view holder is made, since tile sizes divide these values;
      * until then both are 0 and tiles are 0 pixels.
      */
-    public void getWidth(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -59,7 +59,7 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder
      * Must be called before view holders are created; tile sizes are derived from these values at
      * creation time.
      */
-    public void getWidth(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

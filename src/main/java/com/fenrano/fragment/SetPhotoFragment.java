@@ -140,7 +140,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                 // The adapter callback comes back to onItemClick with the frames label as the id.
                 // That label is how clicks there tell frames apart from filters.
                 FramesAdapter baseAdapter = new FramesAdapter(getActivity(), SelectFragment.frame, getString(R.string.frames), selectionList);
-                baseAdapter.getWidth(bottom_layout.getWidth(), bottom_layout.getHeight());
+                baseAdapter.setSize(bottom_layout.getWidth(), bottom_layout.getHeight());
                 baseAdapter.SetInterface(SetPhotoFragment.this);
                 recyclerView.setAdapter(baseAdapter);
             }
@@ -279,7 +279,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                     selectionList.add(selection);
                 }
                 FramesAdapter baseAdapter = new FramesAdapter(getActivity(), SelectFragment.frame, getString(R.string.frames), selectionList);
-                baseAdapter.getWidth(bottom_layout.getWidth(), bottom_layout.getHeight());
+                baseAdapter.setSize(bottom_layout.getWidth(), bottom_layout.getHeight());
                 baseAdapter.SetInterface(SetPhotoFragment.this);
                 recyclerView.setAdapter(baseAdapter);
             }
@@ -806,7 +806,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
             selectionList.add(selection);
         }
         FramesAdapter baseAdapter = new FramesAdapter(getActivity(), filter1, getString(R.string.filter), selectionList);
-        baseAdapter.getWidth(bottom_layout.getWidth(), bottom_layout.getHeight());
+        baseAdapter.setSize(bottom_layout.getWidth(), bottom_layout.getHeight());
         baseAdapter.SetInterface(this);
         recyclerView.setAdapter(baseAdapter);
     }

@@ -24,7 +24,7 @@ public class FilterAdapterTest {
         RecyclerView strip = new RecyclerView(activity);
         strip.setLayoutManager(new LinearLayoutManager(activity));
         FilterAdapter adapter = new FilterAdapter(activity, new int[]{R.drawable.none, R.drawable.filter_1, R.drawable.back}, "Filter");
-        adapter.getWidth(800, 250);
+        adapter.setSize(800, 250);
         final List<String> clicks = new ArrayList<>();
         adapter.SetInterface(new FilterAdapter.Click() {
             @Override
