@@ -65,7 +65,7 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
     private Bitmap filterBitmap, bitmap, bitmap1;
     private RelativeLayout main_layout, framelayout4, frame41, frame42, frame43, bottom_layout, back_layout;
     private ImageView imageframe41, imageframe42, imageframe43, pickframe41, pickframe42, pickframe43;
-    private Bitmap bitmap_1;
+    private Bitmap cachedBitmap;
     private int imageid, filterRequestCode, filterImageId, pickImageId;
     private ProgressWheel progressbar;
     private boolean cropcode;
@@ -659,9 +659,9 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
                 @Override
                 public void onClick(View v) {
                     pickImageId = requestCode;
-                    // bitmap_1 is cleared so getImageBitmap captures this slot's bitmap instead of
-                    // one cached from an earlier slot.
-                    bitmap_1 = null;
+                    // cachedBitmap is cleared so getImageBitmap captures this slot's bitmap
+                    // instead of one cached from an earlier slot.
+                    cachedBitmap = null;
                     alertDialog.dismiss();
                     Bitmap mBitmap = getImageBitmap(requestCode, true, false);
                     for (int i1 = 0; i1 < Constatnt.bitmaps.size(); i1++) {
@@ -696,52 +696,52 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
     }
 
     /**
-     * The first bitmap read after bitmap_1 was cleared is cached there. With bitmap true, that
-     * cached bitmap is returned even on later calls for other slots, until a caller clears
-     * bitmap_1 again. With setbitmapnull true, the slot is reset to black and its pick button
+     * The first bitmap read after cachedBitmap was cleared is cached there. With cached true,
+     * that cached bitmap is returned even on later calls for other slots, until a caller clears
+     * cachedBitmap again. With setbitmapnull true, the slot is reset to black and its pick button
      * shown. Any failure, including a non-bitmap drawable, returns null.
      */
-    public Bitmap getImageBitmap(int id, boolean bitmap, boolean setbitmapnull) {
+    public Bitmap getImageBitmap(int id, boolean cached, boolean setbitmapnull) {
         Bitmap mBitmap = null;
         try {
             if (id == imageframe41.getId()) {
                 mBitmap = ((BitmapDrawable) imageframe41.getDrawable()).getBitmap();
-                if (bitmap_1 == null) {
-                    bitmap_1 = ((BitmapDrawable) imageframe41.getDrawable()).getBitmap();
+                if (cachedBitmap == null) {
+                    cachedBitmap = ((BitmapDrawable) imageframe41.getDrawable()).getBitmap();
                 }
                 if (setbitmapnull) {
                     imageframe41.setImageBitmap(null);
                     imageframe41.setImageResource(R.color.black);
                     pickframe41.setVisibility(View.VISIBLE);
                 }
-                if (bitmap) {
-                    mBitmap = bitmap_1;
+                if (cached) {
+                    mBitmap = cachedBitmap;
                 }
             } else if (id == imageframe42.getId()) {
                 mBitmap = ((BitmapDrawable) imageframe42.getDrawable()).getBitmap();
-                if (bitmap_1 == null) {
-                    bitmap_1 = ((BitmapDrawable) imageframe42.getDrawable()).getBitmap();
+                if (cachedBitmap == null) {
+                    cachedBitmap = ((BitmapDrawable) imageframe42.getDrawable()).getBitmap();
                 }
                 if (setbitmapnull) {
                     imageframe42.setImageBitmap(null);
                     imageframe42.setImageResource(R.color.black);
                     pickframe42.setVisibility(View.VISIBLE);
                 }
-                if (bitmap) {
-                    mBitmap = bitmap_1;
+                if (cached) {
+                    mBitmap = cachedBitmap;
                 }
             } else if (id == imageframe43.getId()) {
                 mBitmap = ((BitmapDrawable) imageframe43.getDrawable()).getBitmap();
-                if (bitmap_1 == null) {
-                    bitmap_1 = ((BitmapDrawable) imageframe43.getDrawable()).getBitmap();
+                if (cachedBitmap == null) {
+                    cachedBitmap = ((BitmapDrawable) imageframe43.getDrawable()).getBitmap();
                 }
                 if (setbitmapnull) {
                     imageframe43.setImageBitmap(null);
                     imageframe43.setImageResource(R.color.black);
                     pickframe43.setVisibility(View.VISIBLE);
                 }
-                if (bitmap) {
-                    mBitmap = bitmap_1;
+                if (cached) {
+                    mBitmap = cachedBitmap;
                 }
             }
         } catch (Exception e) {
@@ -784,10 +784,10 @@ public class SetPhotoFragment extends Fragment implements Touch.onItemLongClick,
     }
 
     public void setFilterdialog(int id) {
-        // bitmap_1 is reset first so that bitmap1 is the bitmap of the slot being filtered. Filter
-        // always works from this original, so picking filters one after another never stacks
-        // effects.
-        bitmap_1 = null;
+        // cachedBitmap is reset first so that bitmap1 is the bitmap of the slot being filtered.
+        // Filter always works from this original, so picking filters one after another never
+        // stacks effects.
+        cachedBitmap = null;
         bitmap1 = getImageBitmap(id, true, false);
         filterBitmap = bitmap1;
         back_image.setVisibility(View.VISIBLE);
